@@ -42,16 +42,21 @@ public abstract class EZKafkaConsumer<K, V> extends FutureService {
 
   @Override
   public void run() {
-    // Never exits; an exception is logged and polling resumes on the next pass.
+    // Never exits; an exception is logged, and reading goes on with the next record or poll.
     while (true) {
       try {
         ConsumerRecords<K, V> records = this.consumer.poll(Duration.ofSeconds(1));
         for (ConsumerRecord<K, V> record : records) {
-          boolean success = this.readRecord(record);
-          if (!success) {
-            // Retry runs on its own thread while polling continues, so a retried record may be
-            // handled after later records.
-            pendingRecord(record);
+          try {
+            boolean success = this.readRecord(record);
+            if (!success) {
+              // Retry runs on its own thread while polling continues, so a retried record may be
+              // handled after later records.
+              pendingRecord(record);
+            }
+          } catch (Exception e) {
+            LogService.getInstance(this).error()
+                .withCause(e).log("Failed on handle kafka message", true);
           }
         }
       } catch (Exception e) {
@@ -82,7 +87,13 @@ public abstract class EZKafkaConsumer<K, V> extends FutureService {
     @Override
     public void run() {
       while (this.retry < 10) {
-        boolean success = readRecord(this.record);
+        boolean success = false;
+        try {
+          success = readRecord(this.record);
+        } catch (Exception e) {
+          LogService.getInstance(EZKafkaConsumer.this).error()
+              .withCause(e).log("Failed on handle kafka message", true);
+        }
         if (success) {
           // Any value of 10 or more ends the loop.
           this.retry = 100;

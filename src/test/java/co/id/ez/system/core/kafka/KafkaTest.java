@@ -88,18 +88,21 @@ public class KafkaTest {
     };
     CONSUMER_LOG.addHandler(handler);
     try {
+      producer.send(topic, "bad");
+      producer.send(topic, "good");
       consume(value -> {
         if (value.equals("bad")) {
           throw failure;
         }
         return read.add(value);
       });
-      producer.send(topic, "bad");
       LogRecord rec = logged.poll(60, TimeUnit.SECONDS);
       assertEquals("Failed on handle kafka message", rec.getMessage());
       assertSame(failure, rec.getThrown());
-      producer.send(topic, "good");
+      // "good" came in the same poll as "bad", after it.
       assertEquals("good", next());
+      producer.send(topic, "later");
+      assertEquals("later", next());
     } finally {
       CONSUMER_LOG.removeHandler(handler);
     }
