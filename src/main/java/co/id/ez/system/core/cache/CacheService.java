@@ -41,7 +41,7 @@ public class CacheService {
     return create(tCacheID, maxdata, liveTime, idleTime, infinite);
   }
 
-  public String create(String cacheName, int maxdata, int liveTime, int idleTime, boolean infinite) {
+  public synchronized String create(String cacheName, int maxdata, int liveTime, int idleTime, boolean infinite) {
     // A name already registered returns the existing cache unchanged, so the size and expiry
     // passed here are not applied.
     if (!this.cacheManager.cacheExists(cacheName)) {
