@@ -28,4 +28,9 @@ public abstract class EZKafkaProducer<K, V> {
     this.producer.send(rec);
   }
 
+  public void close() {
+    // Sends any buffered records, then releases the producer's threads and sockets.
+    this.producer.close();
+  }
+
 }
