@@ -37,8 +37,7 @@ public class CacheService {
   }
 
   public String create(int maxdata, int liveTime, int idleTime, boolean infinite) {
-    String tCacheID = "cache-" + UUID.randomUUID().toString();
-    return create(tCacheID, maxdata, liveTime, idleTime, infinite);
+    return create("cache-" + UUID.randomUUID(), maxdata, liveTime, idleTime, infinite);
   }
 
   public synchronized String create(String cacheName, int maxdata, int liveTime, int idleTime, boolean infinite) {
